@@ -1,6 +1,6 @@
 /*
- * Stand-in for the POS printer service's AIDL interface, which the device's vendor ships: the form
- * that Android's AIDL compiler gives, with the members that PosPrinterModule calls, and no proxy.
+ * Stand-in for the device's printer service AIDL interface, in the AIDL compiler's form, with the
+ * members that PosPrinterModule calls and no proxy.
  */
 package recieptservice.com.recieptservice;
 
@@ -25,10 +25,7 @@ public interface PrinterInterface extends IInterface {
       return iin instanceof PrinterInterface ? (PrinterInterface) iin : null;
     }
 
-    @Override
-    public IBinder asBinder() {
-      return this;
-    }
+    @Override public IBinder asBinder() { return this; }
   }
 
   String getServiceVersion() throws RemoteException;

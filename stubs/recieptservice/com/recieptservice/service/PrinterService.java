@@ -1,7 +1,6 @@
 /*
- * Stand-in for the POS device's receipt printer service, which can't be had off the device: it
- * prints nothing, and writes each print call that it gets, with the values passed, as one line of
- * text in lines.
+ * Stand-in for the POS device's printer service: it prints nothing, and writes each call that it
+ * gets, with its values, as a line of text in lines.
  */
 package recieptservice.com.recieptservice.service;
 

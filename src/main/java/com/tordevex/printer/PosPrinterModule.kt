@@ -34,9 +34,8 @@ class PosPrinterModule(reactContext: ReactApplicationContext) : ReactContextBase
             printer = PrinterInterface.Stub.asInterface(service)
             bound = true
             // Snapshot and clear before running, so each queued op runs once and an op that
-            // touches pending does not disturb this loop.
-            val ops = pending.toList()
-            pending.clear()
+            // touches pending does not disturb this loop; whenBound queues under the same lock.
+            val ops = synchronized(pending) { pending.toList().also { pending.clear() } }
             for (op in ops) op()
         }
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -45,24 +44,30 @@ class PosPrinterModule(reactContext: ReactApplicationContext) : ReactContextBase
         }
     }
 
-    private fun bind() {
+    private fun bind(): Boolean {
         val i = Intent().apply {
             setClassName("recieptservice.com.recieptservice", "recieptservice.com.recieptservice.service.PrinterService")
         }
-        reactApplicationContext.bindService(i, connection, Context.BIND_AUTO_CREATE)
+        return reactApplicationContext.bindService(i, connection, Context.BIND_AUTO_CREATE)
     }
 
     // Runs the action now if connected, otherwise queues it until the service connects.
     private fun whenBound(reject: (String) -> Unit, action: () -> Unit) {
-        if (bound && printer != null) action()
+        if (synchronized(pending) { bound && printer != null || !pending.add(action) }) action()
         else {
             // The action is queued before binding so it runs in onServiceConnected; each call made
-            // while unbound issues another bindService with the same connection.
-            pending.add(action)
-            try { bind() } catch (e: Exception) {
-                reject("bind failed: ${e.message}")
+            // while unbound issues another bindService with the same connection. A failed bind
+            // unqueues the action, unless a connection already took it.
+            try { check(bind()) { "printer service not found" } } catch (e: Exception) {
+                if (synchronized(pending) { pending.remove(action) }) reject("bind failed: ${e.message}")
             }
         }
+    }
+
+    // React Native tears the module down, as on a reload: release the binding.
+    override fun invalidate() {
+        runCatching { reactApplicationContext.unbindService(connection) }
+        super.invalidate()
     }
 
     @ReactMethod
@@ -115,16 +120,17 @@ class PosPrinterModule(reactContext: ReactApplicationContext) : ReactContextBase
             if (p == null) { promise.reject("E_PRINTER", "printer not connected"); return@whenBound }
             try {
                 p.beginWork()
-                for (i in 0 until commands.size()) {
-                    // Null entries are skipped and the rest of the batch still prints.
-                    val cmd = commands.getMap(i) ?: continue
-                    execOp(p, cmd)
-                }
-                p.endWork()
+                try {
+                    for (i in 0 until commands.size()) {
+                        // Null entries are skipped and the rest of the batch still prints.
+                        val cmd = commands.getMap(i) ?: continue
+                        execOp(p, cmd)
+                    }
+                } finally { p.endWork() }
                 promise.resolve(true)
             } catch (e: Exception) {
                 // Any exception from a command, including invalid Base64 in bitmapBase64, rejects
-                // the whole receipt with its message.
+                // the whole receipt with its message, after endWork has closed the batch.
                 promise.reject("E_PRINTER", e.message, e)
             }
         }

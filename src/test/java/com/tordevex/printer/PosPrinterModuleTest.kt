@@ -19,7 +19,7 @@ class PosPrinterModuleTest {
     private val service = PrinterService()
     private val app = shadowOf(RuntimeEnvironment.getApplication())
 
-    // Settles the call as the app's main looper would, and tells how it ended.
+    // Settles the call on the main looper; tells how it ended.
     private fun call(f: (Promise) -> Unit): String? {
         var settled: String? = null
         f(promise { settled = it })
@@ -68,8 +68,10 @@ class PosPrinterModuleTest {
     fun printRejects() {
         val json = """[{"op":"text","value":"Hola"},{"op":"bitmapBase64","data":"A"}]"""
         assertEquals("rejected E_PRINTER: bad base-64", print(startModule(service), json))
-        assertEquals(listOf("beginWork", "text Hola"), service.lines)
+        assertEquals(listOf("beginWork", "text Hola", "endWork"), service.lines)
         assertEquals("rejected E_PRINTER: printer not connected", print(startModule(null), "[]"))
+        app.declareComponentUnbindable(printerComponent)
+        assertEquals("rejected E_PRINTER: bind failed: printer service not found", print(startModule(service), "[]"))
         app.setThrowInBindService(SecurityException("denied"))
         assertEquals("rejected E_PRINTER: bind failed: denied", print(startModule(service), "[]"))
     }

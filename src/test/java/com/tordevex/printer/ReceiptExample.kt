@@ -17,11 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import recieptservice.com.recieptservice.service.PrinterService
 
-/**
- * The example: does the host's part (Android binds the printer service, React Native creates the
- * module from its package, the JS bridge passes the receipt file given by -Dreceipt) and prints how
- * each call settled and what the PrinterService stand-in printed.
- */
+/** The example: does the host's part for the receipt file given by -Dreceipt (see README). */
 @RunWith(RobolectricTestRunner::class)
 class ReceiptExample {
     @Test
@@ -39,11 +35,12 @@ class ReceiptExample {
     }
 }
 
+val printerComponent = ComponentName("recieptservice.com.recieptservice", "recieptservice.com.recieptservice.service.PrinterService")
+
 /** Registers service as the printer service's binder, and takes the module from PosPrinterPackage. */
 fun startModule(service: PrinterService?): PosPrinterModule {
     val app = RuntimeEnvironment.getApplication()
-    shadowOf(app).setComponentNameAndServiceForBindService(
-        ComponentName("recieptservice.com.recieptservice", "recieptservice.com.recieptservice.service.PrinterService"), service)
+    shadowOf(app).setComponentNameAndServiceForBindService(printerComponent, service)
     return PosPrinterPackage().createNativeModules(BridgeReactContext(app)).single() as PosPrinterModule
 }
 
